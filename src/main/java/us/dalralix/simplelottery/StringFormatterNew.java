@@ -109,7 +109,7 @@ public class StringFormatterNew {
     }
 
     public String format (Supplier<String>... suppliers) {
-        if (placeholders.length != placeholderCount) {
+        if (suppliers.length != placeholderCount) {
             throw new IllegalArgumentException();
         }
         StringBuilder sb = new StringBuilder(stringSize);
