@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -60,6 +61,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
     private final File folder;
     private final PrintStream out;
     private final File namesFile;
+    private final Set<String> names = new HashSet<>();
     private final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Set<Plugin> enabled = new LinkedHashSet<>();
@@ -96,7 +98,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         this.namesFile = new File(folder, "players.txt");
         Bukkit.setServer(this);
         if (namesFile.exists()) {
-            Files.readAllLines(namesFile.toPath()).forEach(this::player);
+            names.addAll(Files.readAllLines(namesFile.toPath()));
+            names.forEach(this::player);
         }
         vault = withVault ? new VaultPlugin() : null;
         if (vault != null) {
@@ -228,7 +231,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         }
         player.online = true;
         try {
-            if (!namesFile.exists() || !Files.readAllLines(namesFile.toPath()).contains(player.getName())) {
+            if (names.add(player.getName())) {
                 Files.writeString(namesFile.toPath(), player.getName() + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             }
         } catch (IOException e) {

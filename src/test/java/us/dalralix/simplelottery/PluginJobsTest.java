@@ -260,7 +260,7 @@ class PluginJobsTest {
   void offlineWinnerIsToldOnceOnJoinAndStateSurvivesRestart() throws IOException {
     start(true, Map.of());
     players("100");
-    run("as bob lottery buy 2", "quit bob", "lottoadmin draw", "as alice lottery buy 3", "stop");
+    run("as bob lottery buy 2", "quit bob", "lottoadmin draw", "as alice lottery buy 3");
     server.stop();
     YamlConfiguration data = YamlConfiguration.loadConfiguration(new File(folder, "plugins/SimpleLottery/data.yml"));
     assertEquals(3, data.getInt("lottery.entries." + server.getOfflinePlayer("alice").getUniqueId()));
