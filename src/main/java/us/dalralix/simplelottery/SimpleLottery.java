@@ -348,25 +348,28 @@ public class SimpleLottery extends JavaPlugin implements Listener {
         // the winner gets 47.0.
         double preTaxAmount = lottery.getTicketCount() * lottery.getTicketCost();
         double amountPlayer;
+        double amountTax = 0;
+        OfflinePlayer taxAccount = null;
         if (lotteryConfig.isTaxEnabled()) {
-            double amountTax = Math.floor(preTaxAmount * lotteryConfig.getTaxPercent());
+            amountTax = Math.floor(preTaxAmount * lotteryConfig.getTaxPercent());
 
             amountPlayer = preTaxAmount - amountTax;
-            OfflinePlayer taxAccount = lotteryConfig.getTaxAccount();
-            // With no tax account the tax is paid to no one and simply leaves the pot. A missing
-            // account is created before the deposit.
-            if (taxAccount != null) {
-                if (!econ.hasAccount(taxAccount)) {
-                    econ.createPlayerAccount(taxAccount);
-                }
-                econ.depositPlayer(taxAccount, amountTax);
-            }
+            taxAccount = lotteryConfig.getTaxAccount();
         } else {
             amountPlayer = preTaxAmount;
         }
 
         EconomyResponse response = econ.depositPlayer(winner, amountPlayer);
         if (response.transactionSuccess()) {
+            // The tax is paid only after the winner is, so a failed draw that is tried again pays
+            // it once. With no tax account the tax is paid to no one and simply leaves the pot. A
+            // missing account is created before the deposit.
+            if (taxAccount != null) {
+                if (!econ.hasAccount(taxAccount)) {
+                    econ.createPlayerAccount(taxAccount);
+                }
+                econ.depositPlayer(taxAccount, amountTax);
+            }
             String message = formatter.formatInstantWinMessage(winner, amountPlayer);
             this.getServer().broadcastMessage(message);
 

@@ -35,10 +35,9 @@ public class StringFormatter {
             if (!alreadyAdded.add(p)) {
                 throw new IllegalArgumentException("Cannot have multiple placeholders with same text!");
             }
-            // Every search starts at index 0, so placeholders must appear in the format in
-            // argument order. One that occurs before the previous placeholder's end makes
-            // substring throw.
-            int placeholderIndex = format.indexOf(p);
+            // Each search starts after the previous placeholder, so placeholders must appear in the
+            // format in argument order; one that does not is reported missing.
+            int placeholderIndex = format.indexOf(p, sIndex);
             if (placeholderIndex == -1) {
                 throw new IllegalArgumentException("Missing placeholder " + p);
             }
@@ -48,8 +47,13 @@ public class StringFormatter {
             System.out.println("sindex " + sIndex + " placeholderindex " + placeholderIndex);
             pieceTypeTemp.add(false);
             pieceTemp.add(substring);
+            pieceTypeTemp.add(true);
             sIndex = placeholderIndex + p.length();
             placeCount = placeholders.length;
+        }
+        if (sIndex < format.length()) {
+            pieceTypeTemp.add(false);
+            pieceTemp.add(format.substring(sIndex));
         }
         pieceType = new boolean[pieceTypeTemp.size()];
         for (int i = 0; i < pieceTypeTemp.size(); i++) {

@@ -35,9 +35,9 @@ public class StringFormatterNew {
         List<Boolean> isPlaceholderList = new ArrayList<>(placeholders.length + 1);
         int formatStart = 0;
         for (String placeholder : placeholders) {
-            // The search always starts at index 0 and finds the first occurrence. A placeholder
-            // listed out of order, or missing (index -1), makes substring throw.
-            int start = format.indexOf(placeholder); //Start and end of this placeholder in format string
+            // The search starts after the previous placeholder. A placeholder listed out of order,
+            // or missing (index -1), makes substring throw.
+            int start = format.indexOf(placeholder, formatStart); //Start and end of this placeholder in format string
             int end = start + placeholder.length();
 
             // A static piece is added even when it is empty, as when the format starts with a
@@ -116,8 +116,9 @@ public class StringFormatterNew {
         int p = 0, s = 0;
         for (boolean b : isPlaceholder) {
             if (b) {
-                System.out.println(placeholders[p] + ": " +suppliers[p].get());
-                sb.append(suppliers[p].get());
+                String value = suppliers[p].get();
+                System.out.println(placeholders[p] + ": " + value);
+                sb.append(value);
                 p++;
             }else {
                 sb.append(pieces[s]);
