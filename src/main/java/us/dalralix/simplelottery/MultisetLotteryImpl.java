@@ -63,15 +63,15 @@ public class MultisetLotteryImpl implements Lottery {
   public OfflinePlayer draw() {
     // Walk the entries, summing counts, until the running total passes the random ticket index
     int index = random.nextInt(tickets.size());
-    int i = 0;
+    int start = 0;
     for (Multiset.Entry<UUID> e : tickets.entrySet()) {
-      int i1 = i + e.getCount();
-      if (i1 > index) {
-        System.out.println(i1 + " is at least " + index + ", winner is " + e.getElement());
+      int end = start + e.getCount();
+      if (end > index) {
+        System.out.println(end + " is at least " + index + ", winner is " + e.getElement());
         return server.getOfflinePlayer(e.getElement());
       }
-      System.out.println(i1 + " is less than " + index + ", continuing");
-      i = i1;
+      System.out.println(end + " is less than " + index + ", continuing");
+      start = end;
     }
     // Reached only if the counts summed to less than size, which cannot happen when size equals
     // the sum of the entries.
