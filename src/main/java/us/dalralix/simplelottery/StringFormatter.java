@@ -57,8 +57,7 @@ public class StringFormatter {
         }
         pieceType = new boolean[pieceTypeTemp.size()];
         for (int i = 0; i < pieceTypeTemp.size(); i++) {
-            Boolean aBoolean = pieceTypeTemp.get(i);
-            pieceType[i] = aBoolean;
+            pieceType[i] = pieceTypeTemp.get(i);
         }
         pieces = pieceTemp.toArray(new String[pieceTemp.size()]);
     }

@@ -43,8 +43,7 @@ public class StringFormatterNew {
             // A static piece is added even when it is empty, as when the format starts with a
             // placeholder or two placeholders touch. This keeps pieces and slots in step.
             isPlaceholderList.add(false); //The first portion of the string must be static text, so that goes in before placeholder.
-            String substring = format.substring(formatStart, start); //Get the static text between last position and this placeholder
-            pieceList.add(substring); //Add static text
+            pieceList.add(format.substring(formatStart, start)); //Add the static text between last position and this placeholder
 
             formatStart = end;
 
@@ -55,15 +54,13 @@ public class StringFormatterNew {
                 < format
                 .length()) { //If some of the format string exists past the last index of a placeholder, add it
             isPlaceholderList.add(false);
-            String substring = format.substring(formatStart, format.length());
-            pieceList.add(substring);
+            pieceList.add(format.substring(formatStart, format.length()));
         }
 
         //Copy to primitive array, and actual string array
         isPlaceholder = new boolean[isPlaceholderList.size()];
         for (int i = 0; i < isPlaceholderList.size(); i++) {
-            Boolean aBoolean = isPlaceholderList.get(i);
-            isPlaceholder[i] = aBoolean;
+            isPlaceholder[i] = isPlaceholderList.get(i);
         }
         pieces = pieceList.toArray(new String[pieceList.size()]);
         // The array is cloned so later changes to the caller's array do not alter this formatter.
@@ -85,10 +82,10 @@ public class StringFormatterNew {
      * p = index in array of concrete placeholders
      * s = index in array of static text
      */
-    public String format(String... placeholders) {
+    public String format(String... values) {
         // Values must match the placeholder count and are spliced in the constructor's placeholder
         // order.
-        if (placeholders.length != placeholderCount) {
+        if (values.length != placeholderCount) {
             throw new IllegalArgumentException();
         }
 
@@ -97,8 +94,8 @@ public class StringFormatterNew {
         int p = 0, s = 0;
         for (boolean b : isPlaceholder) { //Loop through all booleans in isPlaceholder
             if (b) {
-                System.out.println(this.placeholders[p] + ' ' + placeholders[p]);
-                sb.append(placeholders[p]); //If placeholder[p] is a placeholder, append its actual value, provided in the params
+                System.out.println(placeholders[p] + ' ' + values[p]);
+                sb.append(values[p]); //If placeholder[p] is a placeholder, append its actual value, provided in the params
                 p++; //We want to check the next placeholder to splice
             } else {
                 sb.append(pieces[s]); //If not a portion of the string is static text, retrieve it from static text array
