@@ -259,10 +259,10 @@ public class SimpleLottery extends JavaPlugin implements Listener {
 
         // For example, 3 tickets at 5.0 costs 15.0.
         double price = count * lottery.getTicketCost(); //Set the total ticket purchase price in money
-        if (econ.getBalance(((Player) sender)) >= price) { //Can the player spend their hard-earned cash on such a wonderful lottery?!
+        if (econ.getBalance((Player) sender) >= price) { //Can the player spend their hard-earned cash on such a wonderful lottery?!
             // Other plugins can cancel before any money moves. A null cancel message falls back to
             // the configured message.
-            TicketPrePurchaseEvent prePurchaseEvent = new TicketPrePurchaseEvent(((Player) sender), count, price);
+            TicketPrePurchaseEvent prePurchaseEvent = new TicketPrePurchaseEvent((Player) sender, count, price);
             this.getServer().getPluginManager().callEvent(prePurchaseEvent);
             if (prePurchaseEvent.isCancelled()) {
                 String cancelMessage = prePurchaseEvent.getCancelMessage();
@@ -286,9 +286,9 @@ public class SimpleLottery extends JavaPlugin implements Listener {
      * auto-draw check so they count toward the threshold.
      */
     private boolean doTicketPurchase(CommandSender sender, int count, double price) {
-        EconomyResponse response = econ.withdrawPlayer(((Player) sender), price);
+        EconomyResponse response = econ.withdrawPlayer((Player) sender, price);
         if (response.transactionSuccess()) {
-            lottery.addTicket(((Player) sender), count);
+            lottery.addTicket((Player) sender, count);
             String purchaseMessage = formatter.formatPurchaseMessage(sender, count, price);
 
             if (broadcastPurchase) {
@@ -310,7 +310,7 @@ public class SimpleLottery extends JavaPlugin implements Listener {
                 }
             }
             // This event fires last, after any auto-draw has already run.
-            this.getServer().getPluginManager().callEvent(new TicketPurchaseEvent(((Player) sender), count, price));
+            this.getServer().getPluginManager().callEvent(new TicketPurchaseEvent((Player) sender, count, price));
             return true;
         } else {
             log.severe(response.errorMessage);
