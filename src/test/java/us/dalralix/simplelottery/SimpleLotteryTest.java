@@ -25,10 +25,10 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /**
- * Each job run through the stand-in server, with the plugin loaded from target/classes as the
- * server loads it, and typed in as console lines.
+ * Each use of the plugin, run through the stand-in server, with the plugin loaded from
+ * target/classes as the server loads it, and typed in as console lines.
  */
-class PluginJobsTest {
+class SimpleLotteryTest {
 
   @TempDir
   File folder;
